@@ -162,7 +162,7 @@ public class HRV {
         
         //Normalizo las frecuencias 
         double wmax = 2*Math.PI*fmax/fs;
-        double wmin = fmin*Math.PI/fs;
+        double wmin = 2*Math.PI*fmin/fs;
         
         double wstep = (wmax - wmin)/(npts-1);
        

@@ -28,6 +28,7 @@ public class HRVTest {
         HRVfreq result = HRV.getFreqDomain(sineRR(0.25), 0.9, 10, 100, 8, 18.0);
         List<Double> freqs = result.getSpectrum().get(0);
         assertEquals(100, freqs.size());
+        assertEquals(0.015, freqs.get(0), 1e-9);
         assertEquals(0.5, freqs.get(99), 1e-9);
         assertTrue(result.getHF() > result.getLF());
         assertEquals(100.0, result.getLF() + result.getHF(), 1e-9);
@@ -37,6 +38,7 @@ public class HRVTest {
     public void defaultsGiveLFForA01HzSine() {
         HRVfreq result = HRV.getFreqDomain(sineRR(0.1));
         assertEquals(150, result.getSpectrum().get(0).size());
+        assertEquals(0.015, result.getSpectrum().get(0).get(0), 1e-9);
         assertTrue(result.getLF() > result.getHF());
     }
 
