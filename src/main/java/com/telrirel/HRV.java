@@ -228,7 +228,7 @@ public class HRV {
        double Sdann = 0.0;
        
        //Primero la licanza temporal de la mediciòn debe ser de 5 min 
-       int nsamp = (int)Fs*60*5; // 60 --> Segundos en 1 min 
+       int nsamp = (int)(Fs*60*5); // 60 --> Segundos en 1 min 
        int n = RRArray.size();
        
        // At least two blocks are needed. Otherwise SDANN is reported as 0.0.
@@ -238,9 +238,8 @@ public class HRV {
        
        ArrayList<Double> RRaverage = new ArrayList<>();
        
-       // Only full blocks are averaged, and a block ending exactly at n is not taken. With n =
-       // 10800 and nsamp = 5400, only one average is formed.
-       for (int i = 0; i+nsamp < n; i += nsamp) {
+       // Only full blocks are averaged, a block ending exactly at n included.
+       for (int i = 0; i+nsamp <= n; i += nsamp) {
             
            RRaverage.add(getMean(new ArrayList<>(RRArray.subList(i, i + nsamp))));
         

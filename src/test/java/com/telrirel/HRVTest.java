@@ -48,6 +48,14 @@ public class HRVTest {
         HRVtime result = HRV.getTimeDomain(rr, 18.0);
         assertEquals(Math.sqrt(0.0125), result.getSDNN(), 1e-12);
         assertEquals(0.0, result.getSDANN(), 0.0);
+        // Two exact 5-minute blocks averaging 0.8 and 0.9, at an integer and a fractional Fs.
+        for (double fs : new double[] {18.0, 4.5}) {
+            ArrayList<Double> blocks = new ArrayList<>();
+            for (int i = 0; i < 600 * fs; i++) {
+                blocks.add((i < 300 * fs ? 0.8 : 0.9) + (i % 2 == 0 ? 0.01 : -0.01));
+            }
+            assertEquals(0.05, HRV.getTimeDomain(blocks, fs).getSDANN(), 1e-9);
+        }
     }
 
     @Test
