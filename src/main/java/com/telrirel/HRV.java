@@ -225,8 +225,6 @@ public class HRV {
    
    private static double getSdann(ArrayList<Double> RRArray, double Fs){
        
-       double Sdann = 0.0;
-       
        //Primero la licanza temporal de la mediciòn debe ser de 5 min 
        int nsamp = (int)(Fs*60*5); // 60 --> Segundos en 1 min 
        int n = RRArray.size();
@@ -245,9 +243,7 @@ public class HRV {
         
         }
        
-       Sdann = getStd(RRaverage);
-       
-       return Sdann;
+       return getStd(RRaverage);
        
    }
    
@@ -407,16 +403,11 @@ public class HRV {
         
         ArrayList<Double> coef = new ArrayList<>();
         
-        Matrix A = new Matrix(m,1);
-        Matrix R = new Matrix(m,m);
-        Matrix R1 = new Matrix(m,m);
-        Matrix r = new Matrix(m,1);
-        
-        R = corrMat(DsignalArray,m);
+        Matrix R = corrMat(DsignalArray,m);
         // Jama throws if R is singular, for example for an all-zero signal.
-        R1 = R.inverse();
-        r = corrVec(DsignalArray,m);
-        A = R1.times(r);
+        Matrix R1 = R.inverse();
+        Matrix r = corrVec(DsignalArray,m);
+        Matrix A = R1.times(r);
         
         //Para poder manejar los indices del arreglo voy a convertir el vector en arreglo
        int n = A.getRowDimension();
