@@ -24,8 +24,8 @@ public class HRVfreq {
         return HF;
     }
 
-    public void setSpectrum(ArrayList<ArrayList<Double>> a) {
-        Spectrum = a;
+    public void setSpectrum(ArrayList<ArrayList<Double>> spectrum) {
+        Spectrum = spectrum;
         setLFHF();
     }
 
