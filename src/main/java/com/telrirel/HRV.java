@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * la frecuencia se hace usando un Modelo Autoregresivo.
  * <p>
  * El cálculo en el dominio del tiempo da la desviación estándar de la serie RR (SDNN) y la de sus promedios (SDANN).
- * *
+ *
  * @see HRVtime
  * @see HRVfreq
  *
@@ -44,7 +44,6 @@ public class HRV {
        //Decimo la señal
        ArrayList<Double> DsignalArray = decimated(FsignalArray,factor);
        
-       //.... AQUI VA EL CALCULO DE LA FRECUENCIA PARA EL AR...
        double fs = Fs/factor;
        // With the defaults, fs = 18 / 15 = 1.2 Hz after decimation, so 0.5 Hz maps to 2π·0.5/1.2 ≈
        // 2.618 rad/sample.
@@ -225,7 +224,7 @@ public class HRV {
    
    private static double getSdann(ArrayList<Double> RRArray, double Fs){
        
-       //Primero la licanza temporal de la mediciòn debe ser de 5 min 
+       //Primero la duración temporal de la mediciòn debe ser de 5 min 
        int nsamp = (int)(Fs*60*5); // 60 --> Segundos en 1 min 
        int n = RRArray.size();
        
